@@ -40,7 +40,7 @@ public class DownloadTask extends AsyncTask<Object, Void, HttpResponse> {
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
             urlConnection.setRequestProperty(
-                    "User-agent", UserAgentUtil.getUserAgent());
+                    "User-agent", TrackingUrlSender.getUserAgent());
 
             // A second parameter is sent as the POST body
             if (objects.length == 2) {

@@ -9,9 +9,13 @@ import android.text.TextUtils;
 
 import com.zaldenix.sdk.nativeads.NativeResponse;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Keeps the native ad entries and their click, retry and state bookkeeping.
@@ -83,7 +87,35 @@ public class NativeAdManager {
 		return null != list && list.size() != 0;
 	}
 
-	public void notifyEntryChanged(NativeAdEntry entry, final Context context) {
+	/**
+	 * An idle entry becomes active and its click URL is requested. A 200 counts the click and
+	 * marks it done; any other outcome returns it to idle and schedules a retry.
+	 */
+	public void notifyEntryChanged(final NativeAdEntry entry, final Context context) {
+		if (entry.isActive() || entry.isFinished() || entry.isStopped()) {
+			return;
+		}
+		entry.markActive();
+		URL url;
+		try {
+			url = new URL(entry.getClickUrl());
+		} catch (MalformedURLException e) {
+			Timber.e(e);
+			entry.markIdle();
+			return;
+		}
+		ExecutorHolder.executeTask(new DownloadTask(new DownloadTask.DownloadTaskListener() {
+			@Override
+			public void onTaskFinished(String url, HttpResponse response) {
+				if (response != null && response.getResponseCode() == 200) {
+					entry.setClickCount(entry.getClickCount() + 1);
+					entry.markDone();
+				} else {
+					entry.markIdle();
+					scheduleRetry(context, entry);
+				}
+			}
+		}), url);
 	}
 
 	/**

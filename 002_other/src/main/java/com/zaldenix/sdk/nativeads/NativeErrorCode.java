@@ -1,0 +1,5 @@
+package com.zaldenix.sdk.nativeads;
+
+public enum NativeErrorCode {
+    UNSPECIFIED
+}

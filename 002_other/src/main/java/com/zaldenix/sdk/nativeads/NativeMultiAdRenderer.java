@@ -1,0 +1,4 @@
+package com.zaldenix.sdk.nativeads;
+
+public interface NativeMultiAdRenderer {
+}
