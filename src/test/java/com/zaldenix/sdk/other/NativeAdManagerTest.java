@@ -111,6 +111,12 @@ public class NativeAdManagerTest {
     }
 
     @Test
+    public void aMalformedClickUrlIsNotRequested() throws Exception {
+        mManager.handleClick(mContext, "malformed", ad("Title", "not a url"));
+        assertFalse(mManager.findByKey("malformed").isActive());
+    }
+
+    @Test
     public void entriesAreMatchedByClickUrlAndKeepTheirFirstKey() throws Exception {
         String url = mServer.url("/match");
         NativeAdManager.NativeAdEntry entry = mManager.getOrCreateEntry("first", ad("Title", url));

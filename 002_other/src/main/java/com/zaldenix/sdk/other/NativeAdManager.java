@@ -89,21 +89,21 @@ public class NativeAdManager {
 
 	/**
 	 * An idle entry becomes active and its click URL is requested. A 200 counts the click and
-	 * marks it done; any other outcome returns it to idle and schedules a retry.
+	 * marks it done; a failed request returns it to idle and schedules a retry. An entry whose
+	 * click URL is malformed stays idle.
 	 */
 	public void notifyEntryChanged(final NativeAdEntry entry, final Context context) {
 		if (entry.isActive() || entry.isFinished() || entry.isStopped()) {
 			return;
 		}
-		entry.markActive();
 		URL url;
 		try {
 			url = new URL(entry.getClickUrl());
 		} catch (MalformedURLException e) {
 			Timber.e(e);
-			entry.markIdle();
 			return;
 		}
+		entry.markActive();
 		ExecutorHolder.executeTask(new DownloadTask(new DownloadTask.DownloadTaskListener() {
 			@Override
 			public void onTaskFinished(String url, HttpResponse response) {

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class YDNativeTest {
@@ -45,7 +44,9 @@ public class YDNativeTest {
                 .put("extras", new JSONObject().put("k", "v")));
     }
 
-    private YDNative load(String placement) {
+    /** A YDNative for a placement that has the given ad queued, reporting to mResults. */
+    private YDNative source(String placement, com.youdao.sdk.nativeads.NativeResponse ad) {
+        YouDaoNative.queueAd(placement, ad);
         YDNative ydNative = new YDNative(mContext, placement, new RequestParameters());
         ydNative.setNativeNetworkListener(new NativeNetworkListener() {
             @Override
@@ -63,8 +64,7 @@ public class YDNativeTest {
 
     @Test
     public void loadsTheQueuedAdThenFailsWhenNoneIsLeft() throws Exception {
-        YouDaoNative.queueAd("load", youdaoAd("Title", "http://example.test/land"));
-        YDNative ydNative = load("load");
+        YDNative ydNative = source("load", youdaoAd("Title", "http://example.test/land"));
         ydNative.doLoadWork();
         ydNative.doLoadWork();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,8 +77,7 @@ public class YDNativeTest {
 
     @Test
     public void destroyedSourceDeliversNothing() throws Exception {
-        YouDaoNative.queueAd("destroy", youdaoAd("Title", "http://example.test/land"));
-        YDNative ydNative = load("destroy");
+        YDNative ydNative = source("destroy", youdaoAd("Title", "http://example.test/land"));
         ydNative.doLoadWork();
         ydNative.destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,15 +96,13 @@ public class YDNativeTest {
         ad.getClickTrackers().add("http://t/other");
         assertEquals(Collections.singleton("http://t/imp"), ad.getImpressionTrackers());
         assertEquals(new HashSet<>(Arrays.asList("http://t/click")), ad.getClickTrackers());
-        Set<String> others = ad.getOtherTrackers();
-        assertTrue(others.isEmpty());
+        assertTrue(ad.getOtherTrackers().isEmpty());
     }
 
     @Test
     public void preparedViewRecordsTheImpressionAndOpensTheAdOnClick() throws Exception {
         com.youdao.sdk.nativeads.NativeResponse raw = youdaoAd("Title", "http://example.test/land");
-        YouDaoNative.queueAd("show", raw);
-        load("show").doLoadWork();
+        source("show", raw).doLoadWork();
         shadowOf(Looper.getMainLooper()).idle();
         NativeResponse response = (NativeResponse) mResults.get(0);
         View view = new View(mContext);
