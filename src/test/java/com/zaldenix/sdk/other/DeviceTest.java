@@ -65,6 +65,7 @@ public class DeviceTest {
         assertEquals("p", metadata.getOrientation());
         assertEquals(ClientMetadata.NetworkType.UNKNOWN, metadata.getNetworkType());
         assertEquals(-1, metadata.getNetworkSubtype());
+        assertEquals("imei", metadata.getDeviceId());
         shadowOf(telephony).setReadPhoneStatePermission(false);
         assertEquals("", metadata.getDeviceId());
         assertFalse(metadata.isTablet());
@@ -77,8 +78,8 @@ public class DeviceTest {
         Long registered = System.currentTimeMillis() - 10 * 1000;
         Field lastRegisterTime = ClientMetadata.class.getDeclaredField("mLastRegisterTime");
         lastRegisterTime.setAccessible(true);
-        lastRegisterTime.set(metadata, registered + 1);
-        assertEquals(registered + 1, (long) ClientMetadata.getInstance(mContext).getLastRegisterTime());
+        lastRegisterTime.set(metadata, registered + 1000);
+        assertEquals(registered + 1000, (long) ClientMetadata.getInstance(mContext).getLastRegisterTime());
         lastRegisterTime.set(metadata, registered);
         assertTrue(ClientMetadata.getInstance(mContext).getLastRegisterTime() > registered);
     }
