@@ -33,8 +33,8 @@ import java.util.Map;
 public class HttpTest {
     private final Application mContext = RuntimeEnvironment.getApplication();
     private final TestServer mServer = new TestServer();
-    private final HttpResponse[] mResult = new HttpResponse[1];
-    private final boolean[] mDone = new boolean[1];
+    private volatile HttpResponse mResult;
+    private volatile boolean mDone;
 
     public HttpTest() throws Exception {
     }
@@ -45,15 +45,16 @@ public class HttpTest {
     }
 
     private void download(String path, Object... body) throws Exception {
+        mDone = false;
         DownloadTask task = new DownloadTask((url, response) -> {
-            mResult[0] = response;
-            mDone[0] = true;
+            mResult = response;
+            mDone = true;
         });
         Object[] params = new Object[1 + body.length];
         params[0] = new URL(mServer.url(path));
         System.arraycopy(body, 0, params, 1, body.length);
         ExecutorHolder.executeTask(task, params);
-        waitFor(() -> mDone[0]);
+        waitFor(() -> mDone);
     }
 
     @Test
@@ -105,16 +106,14 @@ public class HttpTest {
     @Test
     public void downloadsHandTheResponseOrNullToTheListener() throws Exception {
         download("/get");
-        assertEquals(200, mResult[0].getResponseCode());
-        assertEquals("ok", HttpResponseUtil.readBodyAsString(mResult[0]));
+        assertEquals(200, mResult.getResponseCode());
+        assertEquals("ok", HttpResponseUtil.readBodyAsString(mResult));
 
-        mDone[0] = false;
         download("/post", "a=b");
         assertEquals("POST /post a=b", mServer.mRequests.get(1));
 
-        mDone[0] = false;
         download("/fail");
-        assertNull(mResult[0]);
+        assertNull(mResult);
     }
 
     @Test
