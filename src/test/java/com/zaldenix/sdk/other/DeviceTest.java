@@ -82,6 +82,9 @@ public class DeviceTest {
         assertEquals(registered + 1000, (long) ClientMetadata.getInstance(mContext).getLastRegisterTime());
         lastRegisterTime.set(metadata, registered);
         assertTrue(ClientMetadata.getInstance(mContext).getLastRegisterTime() > registered);
+
+        RuntimeEnvironment.setQualifiers("xlarge");
+        assertTrue(metadata.isTablet());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,6 +143,16 @@ public class HttpTest {
         assertEquals("text/plain", response.getHeaderValue(HeaderKeys.CONTENT_TYPE));
         assertNull(new HttpResponse(new ByteArrayInputStream(new byte[0]), 200, Collections.emptyMap())
                 .getHeaderValue(HeaderKeys.CONTENT_TYPE));
+        try {
+            new HttpResponse(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("connection reset");
+                }
+            }, 200, headers);
+            fail();
+        } catch (IOException expected) {
+        }
 
         HttpResponse json = new HttpResponse(new JSONObject().put("Content-Type", "application/json"), "{}");
         assertEquals(200, json.getResponseCode());

@@ -127,6 +127,9 @@ public class NativeAdManagerTest {
         assertSame(entry, mManager.findByClickUrl(url));
         assertNull(mManager.findByKey("second"));
         assertNull(mManager.getOrCreateEntry(null, second));
+        NativeAdManager.NativeAdEntry noUrl = mManager.getOrCreateEntry("no url", ad("Title", null));
+        assertNull(mManager.findByClickUrl(mServer.url("/other")));
+        assertSame(noUrl, mManager.getOrCreateEntry("no url again", ad("Other", null)));
         assertTrue(mServer.mRequests.isEmpty());
     }
 

@@ -102,7 +102,8 @@ public class UtilTest {
     }
 
     static class Base {
-        private void hidden(String value) {
+        private String hidden(String value) {
+            return value;
         }
     }
 
@@ -124,6 +125,8 @@ public class UtilTest {
         assertFalse(ReflectUtil.isClassExist("com.example.Absent"));
         assertEquals(8, new ReflectUtil.MethodInvoker(null, "twice").setTargetClass(Child.class)
                 .addArg(int.class, 4).invoke());
+        assertEquals("x", new ReflectUtil.MethodInvoker(new Child(), "hidden").addArg(String.class, "x")
+                .setAccessible(true).invoke());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zaldenix.sdk.other;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -167,16 +168,16 @@ public class ClientMetadata {
                 context.getContentResolver(),
                 Settings.Secure.ANDROID_ID
         );
-        // A throw at any step leaves that field and every later one in this block null. For
-        // example, a failure in getRomSizeInfo leaves rom, sdCard and both helpers unset.
+        mBatteryHelper = new BatteryHelper();
+        mSensorHelper = new SensorHelper();
+        // A throw at any step is logged and leaves that field and every later one in this block
+        // null. For example, a failure in getRomSizeInfo leaves rom and sdCard unset.
         try {
             ram = StorageUtil.getMemorySizeInfo(context);
             rom = StorageUtil.getRomSizeInfo(context);
             sdCard = StorageUtil.getSDCardSizeInfo(context);
-            mBatteryHelper = new BatteryHelper();
-            mSensorHelper = new SensorHelper();
         } catch (Exception e) {
-
+            Timber.e(e);
         }
 
 
@@ -329,7 +330,8 @@ public class ClientMetadata {
     }
 
     public boolean isTablet() {
-        return AdvertisingIdUtil.isAdTrackingLimited(mAppContext);
+        return (mAppContext.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public int getNetworkSubtype() {

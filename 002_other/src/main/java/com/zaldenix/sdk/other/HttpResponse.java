@@ -22,10 +22,10 @@ public class HttpResponse {
     private final JSONObject mJson;
 
     /**
-     * Buffers the whole body into memory. If the read fails, the body stays the empty array, so
-     * the length is 0 rather than null.
+     * Buffers the whole body into memory. If the read fails, its IOException reaches the caller.
      */
-    public HttpResponse(InputStream is, int responseCode, Map<String, List<String>> headerMap) {
+    public HttpResponse(InputStream is, int responseCode, Map<String, List<String>> headerMap)
+            throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BufferedInputStream bis = null;
         try {
@@ -33,8 +33,6 @@ public class HttpResponse {
             bis = new BufferedInputStream(is);
             IOUtil.copy(bis, baos);
             mBodyBytes = baos.toByteArray();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             IOUtil.close(bis);
             IOUtil.close(baos);

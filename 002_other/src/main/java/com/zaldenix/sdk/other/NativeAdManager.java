@@ -65,7 +65,7 @@ public class NativeAdManager {
 		return adEntry;
 	}
 
-	public void restartEntry(Context context, String key) {
+	public synchronized void restartEntry(Context context, String key) {
 		NativeAdEntry adEntry = findByKey(key);
 		if (null != adEntry) {
 			adEntry.markFlag();
@@ -156,7 +156,7 @@ public class NativeAdManager {
 	 */
 	public NativeAdEntry findByClickUrl(String clickUrl) {
 		for (NativeAdEntry entry : entries) {
-			if (entry.getClickUrl().equals(clickUrl)) {
+			if (TextUtils.equals(entry.getClickUrl(), clickUrl)) {
 				return entry;
 			}
 		}

@@ -96,6 +96,14 @@ public class ReflectUtil {
             return this;
         }
 
+        /**
+         * Lets invoke() call a method that is not public, such as a private one lookForMethod finds.
+         */
+        public MethodInvoker setAccessible(boolean accessible){
+            this.accessible = accessible;
+            return this;
+        }
+
         public Object invoke() throws Exception{
             Class[] types = new Class[paramTypes.size()];
             types = paramTypes.toArray(types);
