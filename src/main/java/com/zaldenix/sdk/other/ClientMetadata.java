@@ -262,18 +262,17 @@ public class ClientMetadata {
     }
 
     public String getOrientation() {
-        // Configuration.orientation: 1 is portrait, 2 landscape, 3 square. Anything else,
-        // including undefined (0), maps to "u".
+        // Anything else, including ORIENTATION_UNDEFINED, maps to "u".
         int screenOrientation = mAppContext.getResources().getConfiguration().orientation;
         String bdOrientation = "u";
         switch (screenOrientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 bdOrientation = "p";
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 bdOrientation = "l";
                 break;
-            case 3:
+            case Configuration.ORIENTATION_SQUARE:
                 bdOrientation = "s";
                 break;
             default:

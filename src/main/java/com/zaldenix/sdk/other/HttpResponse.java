@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class HttpResponse {
             e.printStackTrace();
         }
         mBodyLength = mBodyBytes.length;
-        mResponseCode = 200;
+        mResponseCode = HttpURLConnection.HTTP_OK;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.zaldenix.sdk.nativeads.NativeResponse;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class NativeAdManager {
 		ExecutorHolder.executeTask(new DownloadTask(new DownloadTask.DownloadTaskListener() {
 			@Override
 			public void onTaskFinished(String url, HttpResponse response) {
-				if (response != null && response.getResponseCode() == 200) {
+				if (response != null && response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					entry.setClickCount(entry.getClickCount() + 1);
 					entry.markDone();
 				} else {

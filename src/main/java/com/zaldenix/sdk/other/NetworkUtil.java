@@ -51,7 +51,7 @@ public class NetworkUtil {
     
 	public static boolean hasPermission(Context context, String permission) {
     	// Before API 23 permissions are granted at install, so true is returned.
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		int targetSdkVersion;
     		try {
     			final PackageInfo info = context.getPackageManager().getPackageInfo(

@@ -123,7 +123,7 @@ public class SensorHelper {
 
             // The four-argument overload takes a maximum report latency. Older API levels only
             // have the three-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // API level 19 以上，添加batchMode参数，设置最大上报延迟为100微秒。
                 sm.registerListener(listener, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST, 100);
                 // getDefaultSensor returns null for hardware the device lacks; that registration

@@ -35,7 +35,7 @@ public class StorageUtil {
 		// 总内存只能在API级别>=16时获取
 		String totalMem = "0";
 		// Below API 16, total memory is the literal "0", not a formatted size.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			totalMem = getTotalMemorySize(context);
 		return new String[] { totalMem, availMem, threshold,
 				Boolean.toString(lowMemory) };
@@ -43,7 +43,7 @@ public class StorageUtil {
 	/**
 	 * Only called behind the API 16 check, because MemoryInfo.totalMem does not exist earlier.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static String getTotalMemorySize(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -66,7 +66,7 @@ public class StorageUtil {
 		long available = 0;
 		// Before API 18 only the int getters exist. Their values are widened to long before
 		// multiplying.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockCount = statFs.getBlockCountLong();
 			blockSize = statFs.getBlockSizeLong();
 			available = statFs.getAvailableBlocksLong();
@@ -98,7 +98,7 @@ public class StorageUtil {
 		long blockCount = 0;
 		long blockSize = 0;
 		long available = 0;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockCount = statFs.getBlockCountLong();
 			blockSize = statFs.getBlockSizeLong();
 			available = statFs.getAvailableBlocksLong();

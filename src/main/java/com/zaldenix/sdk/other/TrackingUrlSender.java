@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.zaldenix.sdk.nativeads.BrandTrackerMgr;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -30,7 +31,7 @@ public class TrackingUrlSender {
 			@Override
 			public void onTaskFinished(String url, HttpResponse response) {
 				// A hit counts as successful only with status 200 and a body that decodes.
-				if (response == null || response.getResponseCode() != 200) {
+				if (response == null || response.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Timber.i("Failed to hit tracking endpoint: %s", url);
 					return;
 				}
@@ -82,7 +83,7 @@ public class TrackingUrlSender {
         DownloadTask.DownloadTaskListener taskListener = new DownloadTask.DownloadTaskListener() {
 			@Override
 			public void onTaskFinished(String url, HttpResponse response) {
-				if (response == null || response.getResponseCode() != 200) {
+				if (response == null || response.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Timber.w("Failed to hit tracking endpoint: %s", url);
 					return;
 				}
@@ -121,7 +122,7 @@ public class TrackingUrlSender {
     	final DownloadTask.DownloadTaskListener taskListener = new DownloadTask.DownloadTaskListener() {
 			@Override
 			public void onTaskFinished(String url, HttpResponse response) {
-				if (response == null || response.getResponseCode() != 200) {
+				if (response == null || response.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Timber.w("Failed to hit tracking endpoint: %s", url);
 					return;
 				}
