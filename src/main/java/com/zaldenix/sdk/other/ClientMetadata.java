@@ -212,7 +212,7 @@ public class ClientMetadata {
      * negative and this returns false.
      */
     private boolean isExpired() {
-        Long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long interval = now - mLastRegisterTime;
         return interval >= 10 * 1000;
     }

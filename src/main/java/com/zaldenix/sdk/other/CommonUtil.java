@@ -95,8 +95,7 @@ public class CommonUtil {
         if(TextUtils.isEmpty(text)){
             return null;
         }
-        text = text.replace(target,replacement);
-        return text;
+        return text.replace(target,replacement);
     }
 
 }

@@ -37,8 +37,8 @@ public class ExecutorHolder {
             throw new RuntimeException("Unable to execute null AsyncTask.");
         }
 
-        final Looper myLooper = android.os.Looper.myLooper();
-        final Looper mainLooper = android.os.Looper.getMainLooper();
+        final Looper myLooper = Looper.myLooper();
+        final Looper mainLooper = Looper.getMainLooper();
 
         // Only the main thread may start a task; any other thread gets a RuntimeException. Older
         // AsyncTask versions require this.

@@ -39,8 +39,7 @@ public class NetworkUtil {
         // The catch covers a null ConnectivityManager and getActiveNetworkInfo() returning null
         // when no network is active.
         try {
-            ConnectivityManager cm;
-            cm = (ConnectivityManager) context
+            ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             return info.isConnected();

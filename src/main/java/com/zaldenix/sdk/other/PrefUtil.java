@@ -20,11 +20,9 @@ public final class PrefUtil {
     }
 
     public static String getBrandAdInfo(Context ctx, String key) {
-        String result;
         SharedPreferences prefs = getPref(ctx, "iyuAdBrandAd");
         // Returns null when the key was never stored.
-        result = prefs.getString(key, null);
-        return result;
+        return prefs.getString(key, null);
     }
 
     public static void putBrandAdInfo(Context ctx, String key, String value) {

@@ -105,8 +105,7 @@ public class ReflectUtil {
         }
 
         public Object invoke() throws Exception{
-            Class[] types = new Class[paramTypes.size()];
-            types = paramTypes.toArray(types);
+            Class[] types = paramTypes.toArray(new Class[paramTypes.size()]);
 
             Method method = lookForMethod(klass, methodName, types);
             if(accessible)

@@ -49,15 +49,13 @@ public class StorageUtil {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
-		String totalMem = Formatter.formatFileSize(context, info.totalMem);
-		return totalMem;
+		return Formatter.formatFileSize(context, info.totalMem);
 	}
 
 	/**
 	 * 获得系统内部存储的信息
 	 */
 	public static String[] getRomSizeInfo(Context context) {
-		String[] results = null;
 		File rom = Environment.getDataDirectory();
 		StatFs statFs = new StatFs(rom.getPath());
 		// Gets the block count, the block size and the available block count.
@@ -82,8 +80,7 @@ public class StorageUtil {
 				* blockSize);
 		String availableSize = Formatter.formatFileSize(context, available
 				* blockSize);
-		results = new String[] { totalSize, availableSize };
-		return results;
+		return new String[] { totalSize, availableSize };
 	}
 
 
@@ -91,7 +88,6 @@ public class StorageUtil {
 	 * 获得SD卡总大小和可用大小
 	 */
 	public static String[] getSDCardSizeInfo(Context context) {
-		String[] str = null;
 		File sdcard = Environment.getExternalStorageDirectory();
 		StatFs statFs = new StatFs(sdcard.getPath());
 		// Gets the block count, the block size and the available block count.
@@ -111,9 +107,7 @@ public class StorageUtil {
                 * blockSize);
 		String availableSize = Formatter.formatFileSize(context, available
                 * blockSize);
-		str = new String[] { totalSize, availableSize };
-
-		return str;
+		return new String[] { totalSize, availableSize };
 	}
 
 

@@ -171,8 +171,8 @@ public class TrackingUrlSender {
 			StringBuilder sb = new StringBuilder();
 			
 			while (iter.hasNext()) {
-				Map.Entry<String, String> element = (Map.Entry<String, String>) iter.next();
-				String key = (String) element.getKey();
+				Map.Entry<String, String> element = iter.next();
+				String key = element.getKey();
 				String value = element.getValue();
 				if (key != null && value != null) {
 					sb.append(key + "=" + Uri.encode(value) + "&");
