@@ -16,8 +16,8 @@ public class AdvertisingIdUtil {
         	ReflectUtil.MethodInvoker invoker = new ReflectUtil.MethodInvoker(null, "isGooglePlayServicesAvailable")
                     .setTargetClass(Class.forName(PLAY_SERVICES_UTIL_CLASS_NAME))
                     .addArg(Context.class, context);
-            Object isAvailJob = invoker.invoke();
-            return null != isAvailJob && ((Integer)isAvailJob) == 0;
+            Object resultCode = invoker.invoke();
+            return null != resultCode && ((Integer)resultCode) == 0;
         } catch (Exception e) {
             return false;
         }

@@ -264,21 +264,21 @@ public class ClientMetadata {
     public String getOrientation() {
         // Anything else, including ORIENTATION_UNDEFINED, maps to "u".
         int screenOrientation = mAppContext.getResources().getConfiguration().orientation;
-        String bdOrientation = "u";
+        String orientation = "u";
         switch (screenOrientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                bdOrientation = "p";
+                orientation = "p";
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                bdOrientation = "l";
+                orientation = "l";
                 break;
             case Configuration.ORIENTATION_SQUARE:
-                bdOrientation = "s";
+                orientation = "s";
                 break;
             default:
-                bdOrientation = "u";
+                orientation = "u";
         }
-        return bdOrientation;
+        return orientation;
     }
 
     /**

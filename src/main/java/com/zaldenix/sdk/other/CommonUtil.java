@@ -30,8 +30,8 @@ public class CommonUtil {
         // Returns a 40-character lowercase hex digest. A null text or any failure gives "".
         StringBuilder sb = new StringBuilder();
         try{
-            MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
-            byte[] result = mDigest.digest(text.getBytes("UTF-8"));
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            byte[] result = digest.digest(text.getBytes("UTF-8"));
 
             for (byte b : result) {
                 // %02X on a byte prints its unsigned two-digit form: -1 becomes "FF", and 10

@@ -256,15 +256,15 @@ public class NativeAdManager {
 		 * is empty, the fixed default label is returned.
 		 */
 		public String getDisplayTitle() {
-			String desc = "推广";
+			String displayTitle = "推广";
 			if (getNativeResponse() == null) {
-				desc = getTitle();
+				displayTitle = getTitle();
 			}
 
-			if (TextUtils.isEmpty(desc)) {
-				desc = "推广";
+			if (TextUtils.isEmpty(displayTitle)) {
+				displayTitle = "推广";
 			}
-			return desc;
+			return displayTitle;
 		}
 
 		public String getTitle() {

@@ -46,7 +46,7 @@ public class TrackingUrlSender {
         
         // The main-thread runnable only hands each URL to ExecutorHolder. A malformed URL is
         // caught per item, so the remaining URLs are still sent.
-        Runnable sendUrlThread = new Runnable() {
+        Runnable sendUrlRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -64,7 +64,7 @@ public class TrackingUrlSender {
         };
         // 添加到主线程执行
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(sendUrlThread);
+        handler.post(sendUrlRunnable);
         
     }
     
@@ -96,7 +96,7 @@ public class TrackingUrlSender {
 			}
         };
         
-        Runnable sendUrlThread = new Runnable() {
+        Runnable sendUrlRunnable = new Runnable() {
 			@Override
 			public void run() {
 	            try {
@@ -110,7 +110,7 @@ public class TrackingUrlSender {
         
         // 添加到主线程执行
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(sendUrlThread);
+        handler.post(sendUrlRunnable);
     }
     
     public static void sendTrackingUrlAndClearImpressions(final String url, final Context context, final Map<String, String> paramsMap) {
@@ -138,7 +138,7 @@ public class TrackingUrlSender {
 			}
         };
         
-        Runnable sendUrlThread = new Runnable() {
+        Runnable sendUrlRunnable = new Runnable() {
 			@Override
 			public void run() {
 	            try {
@@ -153,7 +153,7 @@ public class TrackingUrlSender {
         
         // 添加到主线程执行
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(sendUrlThread);
+        handler.post(sendUrlRunnable);
         
     }
     

@@ -37,7 +37,7 @@ public class YDNative implements IAdSource
 	{
 		mContext = context;
 		mRequestParameters = parameters;
-		mYouDaoNative = new YouDaoNative(context, uid, mYDNNListener);
+		mYouDaoNative = new YouDaoNative(context, uid, mYouDaoNetworkListener);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class YDNative implements IAdSource
 		mYouDaoNative.makeRequest(mRequestParameters);
     }
 	
-	private YouDaoNative.YouDaoNativeNetworkListener mYDNNListener = new YouDaoNative.YouDaoNativeNetworkListener() {
+	private YouDaoNative.YouDaoNativeNetworkListener mYouDaoNetworkListener = new YouDaoNative.YouDaoNativeNetworkListener() {
 
 		@Override
 		public void onNativeLoad(com.youdao.sdk.nativeads.NativeResponse nativeResponse) {
@@ -97,9 +97,9 @@ public class YDNative implements IAdSource
 			YDNativeAd yDNativeAd = new YDNativeAd(nativeResponse);
 			// The event listener does nothing because YDNativeAd.attachToView records impressions
 			// and handles clicks itself.
-			NativeResponse wraper = new NativeResponse(mContext, yDNativeAd, EMPTY_EVENT_LISTENER);
+			NativeResponse wrapper = new NativeResponse(mContext, yDNativeAd, EMPTY_EVENT_LISTENER);
 			// If no network listener has been set yet, the loaded ad is dropped.
-			if (mListener != null) mListener.onNativeLoad(wraper);
+			if (mListener != null) mListener.onNativeLoad(wrapper);
 		}
 
 		@Override
